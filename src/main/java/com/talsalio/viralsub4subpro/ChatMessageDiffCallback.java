@@ -7,7 +7,7 @@ import com.talsalio.viralsub4subpro.modals.ChatMessage;
 import java.util.List;
 
 /**
- * Diffs chat messages. A null list counts as empty in a() and b().
+ * Diffs chat messages. A null list counts as empty in getOldListSize() and getNewListSize().
  */
 public class ChatMessageDiffCallback extends DiffUtil.Callback {
     private final List<ChatMessage> newList;
@@ -19,24 +19,24 @@ public class ChatMessageDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         return this.oldList != null ? this.oldList.size() : 0;
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return this.newList != null ? this.newList.size() : 0;
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Items match when sender ids are equal, so consecutive messages from one sender match.
         // Every item needs a non-null sender id.
         return this.oldList.get(oldItemPosition).getSenderId().equals(this.newList.get(newItemPosition).getSenderId());
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // Contents match when message text is equal; message must be non-null.
         return this.oldList.get(oldItemPosition).getMessage().equals(this.newList.get(newItemPosition).getMessage());
     }

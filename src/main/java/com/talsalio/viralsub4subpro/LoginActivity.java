@@ -23,6 +23,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -59,7 +60,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void setupGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).a(getString(R.string.server_client_id)).b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.server_client_id)).requestEmail().build();
         // enableAutoManage ties the client's connection to this activity's lifecycle, and
         // connection failures are reported to onConnectionFailed.
         this.googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
@@ -106,18 +107,18 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * retry toast. A branch that returned without doing either would leave the button disabled.
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d("LoginActivity", "firebaseAuthWithGoogle:" + acct.a());
-        this.firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(acct.b(), null)).addOnCompleteListener(this, new OnCompleteListener<Object>() {
+        Log.d("LoginActivity", "firebaseAuthWithGoogle:" + acct.getId());
+        this.firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(acct.getIdToken(), null)).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(Task<Object> task) {
-                if (task.b()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     Log.d("LoginActivity", "signInWithCredential:success");
                     FirebaseUser user = LoginActivity.this.firebaseAuth.getCurrentUser();
                     if (user != null) {
                         Log.d("LoginActivity", "user!=null");
                         // The stored record at the user's path decides the route. With no usable
                         // record, a record is created; otherwise the user goes straight home.
-                        FirebaseDatabase.getInstance().b().a(DatabasePaths.getViralUserPath(user.a())).b(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(user.getUid())).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // A null snapshot and a value that does not map to ViralUser are
@@ -168,18 +169,18 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         }
         // The topic subscription and these preference flags are applied before the record is
         // stored, so they remain even if storing fails.
-        FirebaseMessaging.getInstance().a("group");
+        FirebaseMessaging.getInstance().subscribeToTopic("group");
         AppUtils.getPrefs(this).edit().putBoolean("group", true).apply();
         AppUtils.getPrefs(this).edit().putBoolean("private", true).apply();
-        AppUtils.getPrefs(this).edit().putString("user_name", fUser.e()).apply();
+        AppUtils.getPrefs(this).edit().putString("user_name", fUser.getDisplayName()).apply();
         ViralUser viralUser = new ViralUser();
-        viralUser.setUserName(fUser.e());
-        viralUser.setUserId(fUser.a());
-        viralUser.setEmail(fUser.f());
+        viralUser.setUserName(fUser.getDisplayName());
+        viralUser.setUserId(fUser.getUid());
+        viralUser.setEmail(fUser.getEmail());
         // Epoch milliseconds.
         viralUser.setLastActiveOn(System.currentTimeMillis());
-        viralUser.setTokenId(FirebaseInstanceId.getInstance().d());
-        FirebaseDatabase.getInstance().b().a(DatabasePaths.getViralUserPath(fUser.a())).a(viralUser).addOnCompleteListener(new OnCompleteListener<Void>() {
+        viralUser.setTokenId(FirebaseInstanceId.getInstance().getToken());
+        FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(fUser.getUid())).setValue(viralUser).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 Log.d("LoginActivity", "Viral user inserted to firebase viralUser node....");

@@ -49,9 +49,9 @@ public class ChatRoomAdapter extends BaseListAdapter<ChatRoom> {
                 // branches set the colour because a recycled holder would otherwise keep the
                 // previous row's colour.
                 if (room.isUnRead()) {
-                    roomViewHolder.featuredMsgText.setTextColor(android.support.v4.b.b.c(roomViewHolder.featuredMsgText.getContext(), android.R.color.holo_blue_dark));
+                    roomViewHolder.featuredMsgText.setTextColor(android.support.v4.content.ContextCompat.getColor(roomViewHolder.featuredMsgText.getContext(), android.R.color.holo_blue_dark));
                 } else {
-                    roomViewHolder.featuredMsgText.setTextColor(android.support.v4.b.b.c(roomViewHolder.featuredMsgText.getContext(), android.R.color.black));
+                    roomViewHolder.featuredMsgText.setTextColor(android.support.v4.content.ContextCompat.getColor(roomViewHolder.featuredMsgText.getContext(), android.R.color.black));
                 }
             }
         }
@@ -73,7 +73,7 @@ public class ChatRoomAdapter extends BaseListAdapter<ChatRoom> {
                 public void onClick(View v) {
                     // The listener is not null-checked, so the adapter must be constructed with
                     // one.
-                    listener.onRoomClicked(rooms.get(e()));
+                    listener.onRoomClicked(rooms.get(getAdapterPosition()));
                 }
             });
 

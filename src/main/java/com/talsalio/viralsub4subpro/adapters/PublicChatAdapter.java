@@ -174,7 +174,7 @@ public class PublicChatAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onMessageClicked(messages.get(e()));
+                    listener.onMessageClicked(messages.get(getAdapterPosition()));
                 }
             });
         }

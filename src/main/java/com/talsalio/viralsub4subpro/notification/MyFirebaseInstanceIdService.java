@@ -3,10 +3,10 @@ package com.talsalio.viralsub4subpro.notification;
 import android.util.Log;
 
 import com.talsalio.viralsub4subpro.utils.DatabasePaths;
-import com.google.android.gms.b.e;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.database.f;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -21,23 +21,23 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService
      * Writes only when firebaseUser is non-null. With no user, the token is not stored here.
      */
     @Override
-    public void a()
+    public void onTokenRefresh()
     {
-        super.a();
-        l firebaseUser=FirebaseAuth.getInstance().a();
+        super.onTokenRefresh();
+        FirebaseUser firebaseUser=FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser!=null)
         {
             // The map holds only the tokenId key.
             Map<String,Object> updateTokenMap=new HashMap<String, Object>();
-            updateTokenMap.put("tokenId", FirebaseInstanceId.a().d());
-            f.a().b().a(DatabasePaths.getViralUserPath(firebaseUser.a())).a(updateTokenMap)
-                    .a(new com.google.android.gms.b.a<Void>()
+            updateTokenMap.put("tokenId", FirebaseInstanceId.getInstance().getToken());
+            FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(firebaseUser.getUid())).updateChildren(updateTokenMap)
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>()
                     {
                         @Override
-                        public void a(e<Void> task)
+                        public void onComplete(Task<Void> task)
                         {
                             // The outcome is only logged. A failed write is not retried here.
-                            if (task.b())
+                            if (task.isSuccessful())
                             {
                                 Log.d(tag, "token updated");
                             }

@@ -15,38 +15,38 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private NotificationHelper notificationHelper;
 
     @Override
-    public void a(com.google.firebase.messaging.b remoteMessage)
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage)
     {
-        super.a(remoteMessage);
+        super.onMessageReceived(remoteMessage);
         Log.d(tag, "firebase notification service");
         notificationHelper = NotificationHelper.from(this);
 
         // Messages without this value are ignored entirely.
-        if (remoteMessage.c() != null)
+        if (remoteMessage.getNotification() != null)
         {
-            Log.d(tag, "Message Notification Body: " + remoteMessage.c().b());
-            String title = remoteMessage.c().a();
-            String messageBody = remoteMessage.c().b();
+            Log.d(tag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            String title = remoteMessage.getNotification().getTitle();
+            String messageBody = remoteMessage.getNotification().getBody();
             NotificationPayload notificationPayload;
             PendingIntent pendingIntent;
 
             //group message
-            if (remoteMessage.a() != null
-                    && remoteMessage.a().equals("/topics/group")
+            if (remoteMessage.getFrom() != null
+                    && remoteMessage.getFrom().equals("/topics/group")
                     && !AppUtils.getPrefs(getBaseContext()).getBoolean("groupchatscreen", false))
             {
-                notificationPayload = new NotificationPayload("Group Chat - " + title, messageBody, remoteMessage.b(), "group", 0);
+                notificationPayload = new NotificationPayload("Group Chat - " + title, messageBody, remoteMessage.getSentTime(), "group", 0);
                 pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getBaseContext(), GroupChatActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationHelper.showNotification(notificationPayload, pendingIntent);
             }
             //personal or private Message
-            else if (remoteMessage.a() != null
-                    && !remoteMessage.a().equals("/topics/group")
+            else if (remoteMessage.getFrom() != null
+                    && !remoteMessage.getFrom().equals("/topics/group")
                     && AppUtils.getPrefs(getBaseContext()).getBoolean("private", false)
                     && title != null
                     && !title.equals(AppUtils.getPrefs(getBaseContext()).getString("user_name", "")))
             {
-                notificationPayload = new NotificationPayload("Private Chat - " + title, messageBody, remoteMessage.b(), "private", 1);
+                notificationPayload = new NotificationPayload("Private Chat - " + title, messageBody, remoteMessage.getSentTime(), "private", 1);
                 pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getBaseContext(), HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationHelper.showNotification(notificationPayload, pendingIntent);
             }

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ab;
-import android.support.v4.a.aj;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.talsalio.viralsub4subpro.R;
 
@@ -20,10 +20,10 @@ public final class NotificationHelper {
     private static final String SHARED_PREF_NOTIFICATION_ID_KEY = "com.talsalio.viralsub4subpro.NOTIFICATION_ID";
 
     private final Context appContext;
-    private final aj notificationManager;
+    private final NotificationManagerCompat notificationManager;
     private final SharedPreferences preferences;
 
-    public NotificationHelper(Context appContext, aj notificationManager, SharedPreferences preferences) {
+    public NotificationHelper(Context appContext, NotificationManagerCompat notificationManager, SharedPreferences preferences) {
         this.appContext = appContext.getApplicationContext();
         this.notificationManager = notificationManager;
         this.preferences = preferences;
@@ -33,12 +33,12 @@ public final class NotificationHelper {
         Context appContext = context.getApplicationContext();
 
         // Prefer the device protected storage context when one is returned
-        Context deviceContext = android.support.v4.b.b.a(appContext);
+        Context deviceContext = android.support.v4.content.ContextCompat.createDeviceProtectedStorageContext(appContext);
         if (deviceContext != null) {
             appContext = deviceContext;
         }
 
-        aj notificationManager = aj.a(appContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         return new NotificationHelper(appContext, notificationManager, preferences);
     }
@@ -74,16 +74,16 @@ public final class NotificationHelper {
      */
     public Notification buildNotification(NotificationPayload payload, String notificationText, PendingIntent pendingIntent) {
 
-        Notification notification = new ab.c(appContext,payload.getChannelId())
-                .a((CharSequence) payload.getTitle())
-                .b((CharSequence) payload.getBody())
-                .a(payload.getTimestamp())
-                .a(android.R.drawable.ic_dialog_dialer)
-                .a(true)
-                .b(true)
-                .a(notificationText)
-                .a(pendingIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(appContext,payload.getChannelId())
+                .setContentTitle((CharSequence) payload.getTitle())
+                .setContentText((CharSequence) payload.getBody())
+                .setWhen(payload.getTimestamp())
+                .setSmallIcon(android.R.drawable.ic_dialog_dialer)
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setGroup(notificationText)
+                .setContentIntent(pendingIntent)
+                .build();
 
         return notification;
     }
@@ -97,10 +97,10 @@ public final class NotificationHelper {
     {
         lastNotificationId=payload.getNotificationId();
         Notification notification = buildNotification(payload, payload.getChannelId(), pendingIntent);
-        notificationManager.a(nextNotificationId(), notification);
+        notificationManager.notify(nextNotificationId(), notification);
 
         Notification unreadNotification=buildUnreadNotification(payload,payload.getChannelId(),pendingIntent);
-        notificationManager.a(lastNotificationId,unreadNotification);
+        notificationManager.notify(lastNotificationId,unreadNotification);
     }
 
     /**
@@ -109,17 +109,17 @@ public final class NotificationHelper {
      */
     public Notification buildUnreadNotification(NotificationPayload payload,String notificationText,PendingIntent pendingIntent)
     {
-        Notification notification = new ab.c(appContext,payload.getChannelId())
-                .a((CharSequence) payload.getTitle())
-                .b((CharSequence) "You have unread messages")
-                .a(payload.getTimestamp())
-                .a(R.drawable.ic_message_black_24dp)
-                .a(true)
-                .b(true)
-                .a(notificationText)
-                .d(true)
-                .a(pendingIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(appContext,payload.getChannelId())
+                .setContentTitle((CharSequence) payload.getTitle())
+                .setContentText((CharSequence) "You have unread messages")
+                .setWhen(payload.getTimestamp())
+                .setSmallIcon(R.drawable.ic_message_black_24dp)
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setGroup(notificationText)
+                .setGroupSummary(true)
+                .setContentIntent(pendingIntent)
+                .build();
         return notification;
     }
 }

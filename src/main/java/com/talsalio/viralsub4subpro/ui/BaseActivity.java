@@ -1,7 +1,7 @@
 package com.talsalio.viralsub4subpro.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -11,7 +11,7 @@ import com.talsalio.viralsub4subpro.R;
  * onCreate runs the hooks in a fixed order: layout, toolbar, initViews, setupViews,
  * onSetupComplete, onContentReady.
  */
-public abstract class BaseActivity extends c {
+public abstract class BaseActivity extends AppCompatActivity {
     protected abstract int getLayoutId();
     protected abstract String getToolbarTitle();
     protected boolean shouldShowHomeAsUp(){
@@ -19,13 +19,13 @@ public abstract class BaseActivity extends c {
     }
     private void setupToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a actionBar = h();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.a(title);
+            actionBar.setTitle(title);
             if (shouldShowHomeAsUp()){
-                actionBar.b(true);
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
         }
 

@@ -293,7 +293,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             FirebaseDatabase.getInstance().getReference()
                     .child(DatabasePaths.getPublicChatRoomPath())
                     .orderByChild("timestamp")
-                    .a(MAX_MESSAGES_COUNT)
+                    .limitToLast(MAX_MESSAGES_COUNT)
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -329,7 +329,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                                 // The guard keeps the index from becoming -1 when the room has no
                                 // messages.
                                 if (!messages.isEmpty()) {
-                                    messageList.a(messages.size() - 1);
+                                    messageList.scrollToPosition(messages.size() - 1);
                                 }
                             }
                         }
@@ -429,7 +429,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected String getToolBarTitle() {
+    protected String getToolbarTitle() {
         return "Group Chat";
     }
 

@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected String getToolBarTitle() {
+    protected String getToolbarTitle() {
         return "Viral Sub4Sub Pro";
     }
 

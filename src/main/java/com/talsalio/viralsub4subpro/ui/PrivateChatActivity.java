@@ -23,15 +23,15 @@ import com.talsalio.viralsub4subpro.utils.AppUtils;
 import com.talsalio.viralsub4subpro.utils.ChatKeys;
 import com.talsalio.viralsub4subpro.utils.DatabasePaths;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.b.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.database.f;
-import com.google.firebase.database.k;
-import com.google.firebase.database.n;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private FloatingActionButton sendButton;
     private AlertDialog loadingDialog;
     private TextView nameView,statusView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean isForeground=false;
 
 
@@ -61,14 +61,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * fallback title "Private chat" with an empty status.
      */
     private void setupToolbar(final String receiverId) {
-        f.a()
-                .b()
-                .a(DatabasePaths.getViralUserPath(receiverId))
-                .a(new n() {
+        FirebaseDatabase.getInstance()
+                .getReference()
+                .child(DatabasePaths.getViralUserPath(receiverId))
+                .addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {
-                            ViralUser receiverUser = dataSnapshot.a(ViralUser.class);
+                            ViralUser receiverUser = dataSnapshot.getValue(ViralUser.class);
 
                             if (receiverUser == null) {
                                 nameView.setText("Private chat");
@@ -105,7 +105,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
@@ -116,22 +116,22 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * Does nothing while chatRoomId is null, so a send before the room is known is dropped without
      * notice.
      */
-    private void sendMessage(final String message,Map<String, Object> chatMap, final l firebaseUser ){
+    private void sendMessage(final String message,Map<String, Object> chatMap, final FirebaseUser firebaseUser ){
         if (chatRoomId != null){
-            String pushKey = f.a().b()
-                    .a(DatabasePaths.getPrivateChatPath(chatRoomId))
-                    .a().c();
+            String pushKey = FirebaseDatabase.getInstance().getReference()
+                    .child(DatabasePaths.getPrivateChatPath(chatRoomId))
+                    .push().getKey();
             // The key is put into the map before the write, so each stored message holds the same
             // key it is saved under.
             chatMap.put(ChatKeys.MessageFields.KEY_MESSAGE_KEY, pushKey);
-            f.a().b()
-                    .a(DatabasePaths.getPrivateChatPath(chatRoomId))
-                    .a(pushKey)
-                    .a((Object) chatMap)
-                    .a(new com.google.android.gms.b.a<Void>() {
+            FirebaseDatabase.getInstance().getReference()
+                    .child(DatabasePaths.getPrivateChatPath(chatRoomId))
+                    .child(pushKey)
+                    .setValue((Object) chatMap)
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void a(e<Void> task) {
-                            if (task.b()) {
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 Log.d("PrivateChatActivity", "sent");
                                 // The input is cleared only after a successful write, so a failed
                                 // send leaves the text to retry.
@@ -143,10 +143,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                                 // The receiver's entry for this room gets the latest text with
                                 // unRead true. The sender's own entry below gets unRead false.
-                                f.a().b()
-                                        .a(DatabasePaths.getMyChatRoomsPath(receiverUserId))
-                                        .a(chatRoomId)
-                                        .a(myRoom);
+                                FirebaseDatabase.getInstance().getReference()
+                                        .child(DatabasePaths.getMyChatRoomsPath(receiverUserId))
+                                        .child(chatRoomId)
+                                        .updateChildren(myRoom);
 
 
                                 //add to my room availabe
@@ -154,10 +154,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                 room.put("featureMessage",message);
                                 room.put("unRead",false);
 
-                                f.a().b()
-                                        .a(DatabasePaths.getMyChatRoomsPath(firebaseUser.a()))
-                                        .a(chatRoomId)
-                                        .a(room);
+                                FirebaseDatabase.getInstance().getReference()
+                                        .child(DatabasePaths.getMyChatRoomsPath(firebaseUser.getUid()))
+                                        .child(chatRoomId)
+                                        .updateChildren(room);
                             } else {
                                 Log.d("PrivateChatActivity", "msg sent failed: ");
                             }
@@ -171,17 +171,17 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * nothing and the dialog never appears.
      */
     private void loadMessages(String chatRoomId) {
-        final l firebaseUser = FirebaseAuth.getInstance().a();
+        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             loadingDialog.show();
-            f.a().b().a(DatabasePaths.getPrivateChatPath(chatRoomId)).a(new n() {
+            FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getPrivateChatPath(chatRoomId)).addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     loadingDialog.dismiss();
                     if (dataSnapshot != null) {
 
                         ChatMessage message;
-                        com.google.firebase.database.a child;
+                        com.google.firebase.database.DataSnapshot child;
                         // The list is cleared in place rather than replaced, because initViews
                         // handed this same instance to messageAdapter. Clearing also keeps
                         // repeated callbacks from duplicating messages.
@@ -191,16 +191,16 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             //clearn chat adapter
                             messages.clear();
                         }
-                        Iterable<com.google.firebase.database.a> iterable = dataSnapshot.c();
-                        for (Iterator<com.google.firebase.database.a> iterator = iterable.iterator(); iterator.hasNext(); ) {
+                        Iterable<com.google.firebase.database.DataSnapshot> iterable = dataSnapshot.getChildren();
+                        for (Iterator<com.google.firebase.database.DataSnapshot> iterator = iterable.iterator(); iterator.hasNext(); ) {
                             child = iterator.next();
                             // Null children and entries that map to no ChatMessage are skipped.
                             if (child != null) {
-                                message = child.a(ChatMessage.class);
+                                message = child.getValue(ChatMessage.class);
                                 if (message != null) {
                                     // A message counts as "sent" only when its sender ID equals
                                     // the signed-in user's ID.
-                                    if (message.getSenderId().equals(firebaseUser.a())) {
+                                    if (message.getSenderId().equals(firebaseUser.getUid())) {
                                         message.setSender(true);
                                     } else {
                                         message.setSender(false);
@@ -209,20 +209,20 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         }
-                        messageAdapter.c();
+                        messageAdapter.notifyDataSetChanged();
                         // Uses the chatRoomId field, not the parameter. Both come from the same
                         // ChatRoom in setupViews.
-                        markAsRead(firebaseUser.a());
+                        markAsRead(firebaseUser.getUid());
                         // On an empty list, size() - 1 would be -1.
                         if (!messages.isEmpty()) {
-                            messagesRecycler.a(messages.size() - 1);
+                            messagesRecycler.scrollToPosition(messages.size() - 1);
                         }
 
                     }
                 }
 
                 @Override
-                public void a(com.google.firebase.database.b databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                     Log.d("PrivateChatActivity", databaseError.toString());
                     loadingDialog.dismiss();
                 }
@@ -235,14 +235,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * was last active.
      */
     private void setOnlineStatus(boolean is_online) {
-        l firebaseUser = FirebaseAuth.getInstance().a();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             Map<String, Object> userStatusData = new HashMap<>();
             userStatusData.put("lastActiveOn", System.currentTimeMillis());
             userStatusData.put("isOnline", is_online);
 
-            f.a().b().a(DatabasePaths.getViralUserPath(firebaseUser.a()))
-                    .a(userStatusData);
+            FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(firebaseUser.getUid()))
+                    .updateChildren(userStatusData);
         }
     }
 
@@ -252,42 +252,42 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private void markAsRead(String userId){
         Map<String, Object> myRoom = new HashMap<>();
         myRoom.put("unRead",false);
-        f.a().b()
-                .a(DatabasePaths.getMyChatRoomsPath(userId))
-                .a(chatRoomId)
-                .a(myRoom);
+        FirebaseDatabase.getInstance().getReference()
+                .child(DatabasePaths.getMyChatRoomsPath(userId))
+                .child(chatRoomId)
+                .updateChildren(myRoom);
 
     }
 
     private void setupInterstitialAd(){
-        interstitialAd = new g(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        final c_2.a adRequestBuilder = new c_2.a();
-        interstitialAd.a(new a_2(){
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Show the ad after a delay if the activity is still in the foreground
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isForeground && interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (isForeground && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 }, 20000); // show after a gap of 20 seconds
 
             }
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Requests again with the same builder, so the one interstitialAd object is
                 // reused.
-                interstitialAd.a(adRequestBuilder.a());
+                interstitialAd.loadAd(adRequestBuilder.build());
             }
         });
 
-        interstitialAd.a(adRequestBuilder.a());
+        interstitialAd.loadAd(adRequestBuilder.build());
 
     }
 
@@ -318,8 +318,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
 
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -394,13 +394,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             }
             // Empty input is ignored without feedback.
             if (!TextUtils.isEmpty(messageInput.getText().toString())){
-                l firebaseUser = FirebaseAuth.getInstance().a();
+                FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser != null ){
                     Map<String,Object> chatMap = new HashMap<>();
                     chatMap.put(ChatKeys.MessageFields.KEY_MESSAGE,messageInput.getText().toString());
-                    chatMap.put(ChatKeys.MessageFields.KEY_SENDER_ID, firebaseUser.a());
-                    chatMap.put(ChatKeys.MessageFields.KEY_SENDER_NAME, firebaseUser.e());
-                    chatMap.put(ChatKeys.MessageFields.KEY_TIMESTAMP, k.a);
+                    chatMap.put(ChatKeys.MessageFields.KEY_SENDER_ID, firebaseUser.getUid());
+                    chatMap.put(ChatKeys.MessageFields.KEY_SENDER_NAME, firebaseUser.getDisplayName());
+                    chatMap.put(ChatKeys.MessageFields.KEY_TIMESTAMP, ServerValue.TIMESTAMP);
 
                     // The raw text is passed separately so it can become the room's featureMessage
                     // after a successful write.

@@ -53,9 +53,9 @@ public class SettingsActivity extends BaseActivity  {
                 // The group toggle also calls the messaging instance with "group". The private
                 // toggle below only stores its preference.
                 if (isChecked){
-                    com.google.firebase.messaging.a.a().a("group");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("group");
                 }else{
-                    com.google.firebase.messaging.a.a().b("group");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("group");
                 }
             }
         });

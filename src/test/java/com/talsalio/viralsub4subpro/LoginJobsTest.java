@@ -1,0 +1,63 @@
+package com.talsalio.viralsub4subpro;
+
+import static com.talsalio.viralsub4subpro.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.talsalio.viralsub4subpro.modals.ViralUser;
+import com.talsalio.viralsub4subpro.ui.HomeActivity;
+import com.talsalio.viralsub4subpro.utils.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private LoginActivity login;
+
+    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
+    @Before
+    public void launch() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Class<?> launcher = Class.forName(launch.getComponent().getClassName());
+        login = (LoginActivity) Robolectric.buildActivity(launcher.asSubclass(LoginActivity.class), launch).setup().get();
+    }
+
+    private void tapSignIn() {
+        // The user taps the button that SignInButton holds.
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void newUserSignsInAndGetsARecord() throws Exception {
+        tapSignIn();
+        answerPicker(login, idToken("login-new", "Nina"));
+
+        ViralUser stored = read("viralUsers/login-new").getValue(ViralUser.class);
+        assertEquals("login-new", stored.getUserId());
+        assertEquals("Nina", stored.getUserName());
+        assertEquals("login-new@example.com", stored.getEmail());
+        assertNotNull(stored.getTokenId());
+        assertNotNull(stored.getLastActiveOn());
+        assertTrue(AppUtils.getPrefs(login).getBoolean("group", false));
+        assertTrue(AppUtils.getPrefs(login).getBoolean("private", false));
+        assertEquals("Nina", AppUtils.getPrefs(login).getString("user_name", null));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("group"));
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        HomeActivity shown = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals("Viral Sub4Sub Pro", shown.getSupportActionBar().getTitle());
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Firebase's realtime database: a failed read. This stand-in has no security rules,
+// so it never cancels a listener; the type is here for the listeners' onCancelled.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "DatabaseError: " + message;
+    }
+}
