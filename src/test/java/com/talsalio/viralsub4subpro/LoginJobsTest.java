@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,16 +26,20 @@ public class LoginJobsTest {
 
     private LoginActivity login;
 
-    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
     @Before
-    public void launch() throws Exception {
+    public void signedOut() {
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
+    private void launch() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         login = (LoginActivity) Robolectric.buildActivity(launcher.asSubclass(LoginActivity.class), launch).setup().get();
     }
 
-    private void tapSignIn() {
+    private void tapSignIn() throws Exception {
+        launch();
         // The user taps the button that SignInButton holds.
         ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
     }
@@ -59,5 +64,47 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
         HomeActivity shown = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         assertEquals("Viral Sub4Sub Pro", shown.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void returningUserGoesHomeWithoutRewritingTheRecord() throws Exception {
+        ViralUser old = new ViralUser();
+        old.setUserId("login-old");
+        old.setUserName("Olga");
+        old.setTokenId("old-token");
+        write("viralUsers/login-old", old);
+        tapSignIn();
+        answerPicker(login, idToken("login-old", "Olga Renamed"));
+
+        ViralUser stored = read("viralUsers/login-old").getValue(ViralUser.class);
+        assertEquals("Olga", stored.getUserName());
+        assertEquals("old-token", stored.getTokenId());
+        assertNull(stored.getLastActiveOn());
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCancelledPickerOrARefusedTokenLetsTheUserRetry() throws Exception {
+        tapSignIn();
+        answerPicker(login, null);
+        assertEquals("sign in failed ! Try Again ", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.sign_in_progress).getVisibility());
+        assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
+
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        answerPicker(login, "not-a-token");
+        assertEquals("Authentication task unsuccessfull! Retry", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.sign_in_progress).getVisibility());
+        assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aSignedInUserGoesStraightHome() throws Exception {
+        signIn("login-already", "Al");
+        launch();
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 }

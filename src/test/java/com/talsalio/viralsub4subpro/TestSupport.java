@@ -53,8 +53,9 @@ public final class TestSupport {
     public static void answerPicker(Activity activity, String idToken) throws Exception {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent data = new Intent();
+        // Status 12501: the user cancelled the picker.
+        data.putExtra("googleSignInStatus", new Status(idToken == null ? 12501 : 0));
         if (idToken != null) {
-            data.putExtra("googleSignInStatus", new Status(0));
             data.putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"42\",\"tokenId\":\"" + idToken
                     + "\",\"email\":\"a@b.c\",\"displayName\":\"Ann\",\"expirationTime\":9999999999,"
                     + "\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}"));
