@@ -51,18 +51,6 @@ public class FirebaseDatabase {
         return String.format("-%013x%06x", lastPushTime, ++pushCount);
     }
 
-    /** The data at a path, or null where there is none. */
-    synchronized JsonElement get(String[] path) {
-        JsonElement node = root;
-        for (String segment : path) {
-            if (!(node instanceof JsonObject)) {
-                return null;
-            }
-            node = ((JsonObject) node).get(segment);
-        }
-        return node == null ? null : node.deepCopy();
-    }
-
     /** Writes each value at its path (relative to base), then tells the listeners whose data changed. */
     synchronized void write(String[] base, Map<String, Object> values) {
         JsonObject before = root.deepCopy();
