@@ -48,12 +48,6 @@ public class GroupChatJobsTest {
         return chat;
     }
 
-    private static void send(GroupChatActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.et_msg)).setText(text);
-        chat.findViewById(R.id.im_send_msg).performClick();
-        idle();
-    }
-
     private static DataSnapshot messageFrom(String senderId) {
         for (DataSnapshot m : read("publicChatRoom").getChildren()) {
             if (senderId.equals(m.getValue(ChatMessage.class).getSenderId())) {

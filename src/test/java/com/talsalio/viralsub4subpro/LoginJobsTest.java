@@ -39,13 +39,13 @@ public class LoginJobsTest {
     }
 
     private void tapSignIn() throws Exception {
-        launch();
         // The user taps the button that SignInButton holds.
         ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
     }
 
     @Test
     public void newUserSignsInAndGetsARecord() throws Exception {
+        launch();
         tapSignIn();
         answerPicker(login, idToken("login-new", "Nina"));
 
@@ -73,6 +73,7 @@ public class LoginJobsTest {
         old.setUserName("Olga");
         old.setTokenId("old-token");
         write("viralUsers/login-old", old);
+        launch();
         tapSignIn();
         answerPicker(login, idToken("login-old", "Olga Renamed"));
 
@@ -85,13 +86,14 @@ public class LoginJobsTest {
 
     @Test
     public void aCancelledPickerOrARefusedTokenLetsTheUserRetry() throws Exception {
+        launch();
         tapSignIn();
         answerPicker(login, null);
         assertEquals("sign in failed ! Try Again ", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, login.findViewById(R.id.sign_in_progress).getVisibility());
         assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
 
-        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        tapSignIn();
         answerPicker(login, "not-a-token");
         assertEquals("Authentication task unsuccessfull! Retry", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, login.findViewById(R.id.sign_in_progress).getVisibility());

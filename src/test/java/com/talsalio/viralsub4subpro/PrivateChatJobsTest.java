@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -45,12 +44,6 @@ public class PrivateChatJobsTest {
 
     private static String text(PrivateChatActivity chat, int id) {
         return ((TextView) chat.findViewById(id)).getText().toString();
-    }
-
-    private static void send(PrivateChatActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.et_msg)).setText(text);
-        chat.findViewById(R.id.im_send_msg).performClick();
-        idle();
     }
 
     @Test

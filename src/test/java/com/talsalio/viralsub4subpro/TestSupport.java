@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -61,6 +62,13 @@ public final class TestSupport {
                     + "\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}"));
         }
         shadowOf(activity).receiveResult(request, idToken == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** Types the text into a chat screen's input and taps send. */
+    public static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_msg)).setText(text);
+        chat.findViewById(R.id.im_send_msg).performClick();
         idle();
     }
 
