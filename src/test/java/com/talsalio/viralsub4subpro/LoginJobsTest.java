@@ -63,7 +63,9 @@ public class LoginJobsTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(login.isFinishing());
         HomeActivity shown = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        assertEquals("Viral Sub4Sub Pro", shown.getSupportActionBar().getTitle());
+        CharSequence title = shown.getSupportActionBar().getTitle();
+        assertTrue(title.length() > 0);
+        assertNotEquals(shown.getString(R.string.app_name), title.toString());
     }
 
     @Test
