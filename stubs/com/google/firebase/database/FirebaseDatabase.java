@@ -76,6 +76,14 @@ public class FirebaseDatabase {
         deliver(listener, query.snapshot(root));
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        for (Object[] registration : new ArrayList<>(listeners)) {
+            if (registration[1] == listener) {
+                listeners.remove(registration);
+            }
+        }
+    }
+
     private void deliver(final ValueEventListener listener, final DataSnapshot snapshot) {
         mainHandler.post(new Runnable() {
             @Override

@@ -183,8 +183,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(fUser.getUid())).setValue(viralUser).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                Log.d("LoginActivity", "Viral user inserted to firebase viralUser node....");
-                LoginActivity.this.goToHome();
+                // A failed write is reported by the failure listener below, which keeps this screen.
+                if (task.isSuccessful()) {
+                    Log.d("LoginActivity", "Viral user inserted to firebase viralUser node....");
+                    LoginActivity.this.goToHome();
+                }
             }
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override

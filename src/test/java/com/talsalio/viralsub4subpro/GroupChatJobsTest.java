@@ -143,6 +143,17 @@ public class GroupChatJobsTest {
     }
 
     @Test
+    public void aClosedGroupChatStopsFollowingTheRoom() {
+        write("publicChatRoom", Collections.singletonMap("k1", message("g-closed-other", "hi", 1000)));
+        signIn("g-closed", "Name of g-closed");
+        ActivityController<GroupChatActivity> controller = Robolectric.buildActivity(GroupChatActivity.class).setup();
+        idle();
+        controller.pause().stop().destroy();
+        write("publicChatRoom/k2", message("g-closed-other", "anyone?", 2000));
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.rv_msgs)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theUpArrowLeavesTheGroupChat() {
         GroupChatActivity chat = openGroupChat("g-up");
         shadowOf(chat).clickMenuItem(android.R.id.home);

@@ -74,6 +74,16 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aClosedHomeStopsFollowingMyRooms() {
+        signIn("home-closed", "Hana");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        controller.pause().stop().destroy();
+        write("myChatRooms/home-closed/r1", room("r1", "late", "hi", 1000, false));
+        assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.rv_private_chat_rooms)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withNoRoomsTheLogoShowsInsteadOfTheList() {
         HomeActivity home = openHome("home-empty");
         assertEquals(View.VISIBLE, home.findViewById(R.id.im_logo).getVisibility());

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.RefusingDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.talsalio.viralsub4subpro.modals.ViralUser;
 import com.talsalio.viralsub4subpro.ui.HomeActivity;
@@ -101,6 +103,21 @@ public class LoginJobsTest {
         assertEquals(View.GONE, login.findViewById(R.id.sign_in_progress).getVisibility());
         assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aRefusedRecordWriteKeepsTheUserOnLoginToRetry() throws Exception {
+        FirebaseDatabase shared = RefusingDatabase.swap(new RefusingDatabase());
+        try {
+            launch();
+            tapSignIn();
+            answerPicker(login, idToken("login-refused", "Rita"));
+        } finally {
+            RefusingDatabase.swap(shared);
+        }
+        assertEquals("Login Failed! Retry", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
         assertFalse(login.isFinishing());
     }
 

@@ -80,6 +80,17 @@ public class PrivateChatJobsTest {
     }
 
     @Test
+    public void aClosedChatNoLongerFollowsTheRoomOrMarksItRead() {
+        ActivityController<PrivateChatActivity> controller = open("p-closed-me", "p-closed-peer", "room-closed");
+        controller.pause().stop().destroy();
+        write("viralUsers/p-closed-peer", user("Pia", true, 0));
+        write("myChatRooms/p-closed-me/room-closed/unRead", true);
+        write("privateChats/room-closed/a", GroupChatJobsTest.message("p-closed-peer", "still there?", 1000));
+        assertTrue(read("myChatRooms/p-closed-me/room-closed").getValue(ChatRoom.class).isUnRead());
+        assertEquals("Private chat", text(controller.get(), R.id.tv_name));
+    }
+
+    @Test
     public void sendingStoresTheMessageAndUpdatesBothRoomEntries() {
         PrivateChatActivity chat = open("p-send-me", "p-send-peer", "room-send").get();
         send(chat, "");

@@ -73,7 +73,10 @@ public class ChatRoomAdapter extends BaseListAdapter<ChatRoom> {
                 public void onClick(View v) {
                     // The listener is not null-checked, so the adapter must be constructed with
                     // one.
-                    listener.onRoomClicked(rooms.get(getAdapterPosition()));
+                    // A row being updated or removed has no position, and the tap is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onRoomClicked(rooms.get(getAdapterPosition()));
+                    }
                 }
             });
 

@@ -174,7 +174,10 @@ public class PublicChatAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onMessageClicked(messages.get(getAdapterPosition()));
+                    // A row being updated or removed has no position, and the tap is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onMessageClicked(messages.get(getAdapterPosition()));
+                    }
                 }
             });
         }

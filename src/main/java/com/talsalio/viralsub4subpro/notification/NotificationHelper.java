@@ -50,8 +50,8 @@ public final class NotificationHelper {
      */
     public int nextNotificationId()
     {
-        // start at last id used plus one
-        int nextNotificationId = preferences.getInt(SHARED_PREF_NOTIFICATION_ID_KEY, lastNotificationId) + 1;
+        // start at last id used plus one; on a fresh install, above both summary ids (0 and 1)
+        int nextNotificationId = preferences.getInt(SHARED_PREF_NOTIFICATION_ID_KEY, Math.max(lastNotificationId, 1)) + 1;
 
         // skip the id used by the unread messages notification
         while (nextNotificationId == lastNotificationId)

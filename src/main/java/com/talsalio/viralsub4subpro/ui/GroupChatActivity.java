@@ -30,6 +30,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
@@ -52,6 +53,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     private AlertDialog progressDialog;
 
     private InterstitialAd interstitialAd;
+    private Query messagesQuery;
+    private ValueEventListener messagesListener;
 
     PublicChatAdapter.OnMessageClickListener adapterListener = this;
 
@@ -190,11 +193,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
      * tokenId may be null when the token lookup found nothing or was cancelled. The message is
      * sent either way.
      */
-    private void sendGroupMessage(final String tokenId, final FirebaseUser user) {
+    private void sendGroupMessage(final String text, final String tokenId, final FirebaseUser user) {
         Map<String, Object> map = new HashMap<>();
-        // The text is read when the token lookup returns, not at click time. pushMessage clears
-        // the input only after this map is built.
-        map.put(ChatKeys.MessageFields.KEY_MESSAGE, messageInput.getText().toString());
+        // The text is the one checked at click time, so a second tap before the token lookup
+        // returns cannot send the input that pushMessage has already cleared.
+        map.put(ChatKeys.MessageFields.KEY_MESSAGE, text);
         map.put(ChatKeys.MessageFields.KEY_SENDER_ID, user.getUid());
         map.put(ChatKeys.MessageFields.KEY_SENDER_NAME, user.getDisplayName());
         // The server fills in the time, so message order in loadMessages does not depend on each
@@ -283,18 +286,19 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     private boolean isVisible = false;
 
     /**
-     * Registers a persistent listener, so every change to the public room rebuilds the whole list.
-     * The dialog is shown once. Later callbacks call dismiss on an already hidden dialog.
+     * Registers a persistent listener, so every change to the public room rebuilds the whole list
+     * until onDestroy removes it. The dialog is shown once. Later callbacks call dismiss on an
+     * already hidden dialog.
      */
     private void loadMessages() {
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             progressDialog.show();
-            FirebaseDatabase.getInstance().getReference()
+            messagesQuery = FirebaseDatabase.getInstance().getReference()
                     .child(DatabasePaths.getPublicChatRoomPath())
                     .orderByChild("timestamp")
-                    .limitToLast(MAX_MESSAGES_COUNT)
-                    .addValueEventListener(new ValueEventListener() {
+                    .limitToLast(MAX_MESSAGES_COUNT);
+            messagesListener = messagesQuery.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             progressDialog.dismiss();
@@ -453,7 +457,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 Toast.makeText(this, "Check your Internet connection!", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!TextUtils.isEmpty(messageInput.getText().toString())) {
+            final String text = messageInput.getText().toString();
+            if (!TextUtils.isEmpty(text)) {
                 final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
                     FirebaseDatabase.getInstance().getReference()
@@ -463,17 +468,17 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if (dataSnapshot == null) {
-                                        sendGroupMessage(null, user);
+                                        sendGroupMessage(text, null, user);
                                     } else {
                                         String tId = dataSnapshot.getValue(String.class);
-                                        sendGroupMessage(tId, user);
+                                        sendGroupMessage(text, tId, user);
                                     }
 
                                 }
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    sendGroupMessage(null, user);
+                                    sendGroupMessage(text, null, user);
                                 }
                             });
                 }
@@ -494,14 +499,21 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isVisible = true;
         AppUtils.getPrefs(GroupChatActivity.this).edit()
                 .putBoolean("groupchatscreen", true).apply();
         updateOnlineStatus(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (messagesListener != null) {
+            messagesQuery.removeEventListener(messagesListener);
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void setupViews() {

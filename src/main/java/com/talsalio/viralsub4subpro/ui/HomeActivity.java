@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private ChatRoomAdapter roomsAdapter;
 
     private InterstitialAd interstitialAd;
+    private Query roomsQuery;
+    private ValueEventListener roomsListener;
 
     ChatRoomAdapter.OnRoomClickListener adapterListener = this;
 
@@ -79,15 +82,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Registers a persistent listener on the current user's rooms, so the list is rebuilt on every
-     * change. The rooms are ordered by the negated timestamp written when a room is created, which
-     * puts the newest first. Nothing loads when no user is signed in.
+     * change until onDestroy removes it. The rooms are ordered by the negated timestamp written
+     * when a room is created, which puts the newest first. Nothing loads when no user is signed in.
      */
     private void loadChatRooms() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getMyChatRoomsPath(user.getUid()))
-                    .orderByChild("timestamp")
-                    .addValueEventListener(new ValueEventListener() {
+            roomsQuery = FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getMyChatRoomsPath(user.getUid()))
+                    .orderByChild("timestamp");
+            roomsListener = roomsQuery.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (dataSnapshot != null) {
@@ -227,13 +230,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         updateOnlineStatus(true);
         isVisible = true;
     }
 
     private boolean isVisible = false;
+
+    @Override
+    protected void onDestroy() {
+        if (roomsListener != null) {
+            roomsQuery.removeEventListener(roomsListener);
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void setupViews() {

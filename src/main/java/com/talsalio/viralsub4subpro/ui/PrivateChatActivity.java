@@ -29,6 +29,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
@@ -54,6 +55,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private TextView nameView,statusView;
     private InterstitialAd interstitialAd;
     private boolean isForeground=false;
+    private DatabaseReference receiverRef,chatRef;
+    private ValueEventListener receiverListener,chatListener;
 
 
     /**
@@ -61,10 +64,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * fallback title "Private chat" with an empty status.
      */
     private void setupToolbar(final String receiverId) {
-        FirebaseDatabase.getInstance()
+        receiverRef = FirebaseDatabase.getInstance()
                 .getReference()
-                .child(DatabasePaths.getViralUserPath(receiverId))
-                .addValueEventListener(new ValueEventListener() {
+                .child(DatabasePaths.getViralUserPath(receiverId));
+        receiverListener = receiverRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {
@@ -174,7 +177,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             loadingDialog.show();
-            FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getPrivateChatPath(chatRoomId)).addValueEventListener(new ValueEventListener() {
+            chatRef = FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getPrivateChatPath(chatRoomId));
+            chatListener = chatRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     loadingDialog.dismiss();
@@ -306,12 +310,23 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * Called when returning to the activity
      */
     @Override
-    protected void onStart() {
+    protected void onResume() {
         // Paired with onPause. These set the flag read by the delayed interstitial task and the
         // status written by setOnlineStatus.
         isForeground = true;
-        super.onStart();
+        super.onResume();
         setOnlineStatus(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverListener != null) {
+            receiverRef.removeEventListener(receiverListener);
+        }
+        if (chatListener != null) {
+            chatRef.removeEventListener(chatListener);
+        }
+        super.onDestroy();
     }
 
     private void setupBannerAd(){
