@@ -75,8 +75,8 @@ public final class NotificationHelper {
     public Notification buildNotification(NotificationPayload payload, String notificationText, PendingIntent pendingIntent) {
 
         Notification notification = new NotificationCompat.Builder(appContext,payload.getChannelId())
-                .setContentTitle((CharSequence) payload.getTitle())
-                .setContentText((CharSequence) payload.getBody())
+                .setContentTitle(payload.getTitle())
+                .setContentText(payload.getBody())
                 .setWhen(payload.getTimestamp())
                 .setSmallIcon(android.R.drawable.ic_dialog_dialer)
                 .setAutoCancel(true)
@@ -110,8 +110,8 @@ public final class NotificationHelper {
     public Notification buildUnreadNotification(NotificationPayload payload,String notificationText,PendingIntent pendingIntent)
     {
         Notification notification = new NotificationCompat.Builder(appContext,payload.getChannelId())
-                .setContentTitle((CharSequence) payload.getTitle())
-                .setContentText((CharSequence) "You have unread messages")
+                .setContentTitle(payload.getTitle())
+                .setContentText("You have unread messages")
                 .setWhen(payload.getTimestamp())
                 .setSmallIcon(R.drawable.ic_message_black_24dp)
                 .setAutoCancel(true)

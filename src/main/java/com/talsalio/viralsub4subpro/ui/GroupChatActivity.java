@@ -258,7 +258,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
         FirebaseDatabase.getInstance().getReference()
                 .child(DatabasePaths.getPublicChatRoomPath())
-                .child(msgKey).setValue((Object) map)
+                .child(msgKey).setValue(map)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

@@ -130,7 +130,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             FirebaseDatabase.getInstance().getReference()
                     .child(DatabasePaths.getPrivateChatPath(chatRoomId))
                     .child(pushKey)
-                    .setValue((Object) chatMap)
+                    .setValue(chatMap)
                     .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
