@@ -1,5 +1,6 @@
 package com.talsalio.viralsub4subpro.adapters;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -49,9 +50,9 @@ public class ChatRoomAdapter extends BaseListAdapter<ChatRoom> {
                 // branches set the colour because a recycled holder would otherwise keep the
                 // previous row's colour.
                 if (room.isUnRead()) {
-                    roomViewHolder.featuredMsgText.setTextColor(android.support.v4.content.ContextCompat.getColor(roomViewHolder.featuredMsgText.getContext(), android.R.color.holo_blue_dark));
+                    roomViewHolder.featuredMsgText.setTextColor(ContextCompat.getColor(roomViewHolder.featuredMsgText.getContext(), android.R.color.holo_blue_dark));
                 } else {
-                    roomViewHolder.featuredMsgText.setTextColor(android.support.v4.content.ContextCompat.getColor(roomViewHolder.featuredMsgText.getContext(), android.R.color.black));
+                    roomViewHolder.featuredMsgText.setTextColor(ContextCompat.getColor(roomViewHolder.featuredMsgText.getContext(), android.R.color.black));
                 }
             }
         }

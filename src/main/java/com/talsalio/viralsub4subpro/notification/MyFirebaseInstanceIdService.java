@@ -3,6 +3,7 @@ package com.talsalio.viralsub4subpro.notification;
 import android.util.Log;
 
 import com.talsalio.viralsub4subpro.utils.DatabasePaths;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -31,7 +32,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService
             Map<String,Object> updateTokenMap=new HashMap<String, Object>();
             updateTokenMap.put("tokenId", FirebaseInstanceId.getInstance().getToken());
             FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(firebaseUser.getUid())).updateChildren(updateTokenMap)
-                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>()
+                    .addOnCompleteListener(new OnCompleteListener<Void>()
                     {
                         @Override
                         public void onComplete(Task<Void> task)

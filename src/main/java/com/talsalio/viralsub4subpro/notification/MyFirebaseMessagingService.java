@@ -8,6 +8,7 @@ import com.talsalio.viralsub4subpro.utils.AppUtils;
 import com.talsalio.viralsub4subpro.ui.GroupChatActivity;
 import com.talsalio.viralsub4subpro.ui.HomeActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
@@ -15,7 +16,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private NotificationHelper notificationHelper;
 
     @Override
-    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
         super.onMessageReceived(remoteMessage);
         Log.d(tag, "firebase notification service");

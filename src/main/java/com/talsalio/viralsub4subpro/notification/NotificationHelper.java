@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.talsalio.viralsub4subpro.R;
 
@@ -33,7 +34,7 @@ public final class NotificationHelper {
         Context appContext = context.getApplicationContext();
 
         // Prefer the device protected storage context when one is returned
-        Context deviceContext = android.support.v4.content.ContextCompat.createDeviceProtectedStorageContext(appContext);
+        Context deviceContext = ContextCompat.createDeviceProtectedStorageContext(appContext);
         if (deviceContext != null) {
             appContext = deviceContext;
         }

@@ -26,9 +26,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
@@ -38,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +71,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 .child(DatabasePaths.getViralUserPath(receiverId));
         receiverListener = receiverRef.addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {
                             ViralUser receiverUser = dataSnapshot.getValue(ViralUser.class);
 
@@ -108,7 +110,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -131,7 +133,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     .child(DatabasePaths.getPrivateChatPath(chatRoomId))
                     .child(pushKey)
                     .setValue(chatMap)
-                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
@@ -180,12 +182,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             chatRef = FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getPrivateChatPath(chatRoomId));
             chatListener = chatRef.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     loadingDialog.dismiss();
                     if (dataSnapshot != null) {
 
-                        ChatMessage message;
-                        com.google.firebase.database.DataSnapshot child;
                         // The list is cleared in place rather than replaced, because initViews
                         // handed this same instance to messageAdapter. Clearing also keeps
                         // repeated callbacks from duplicating messages.
@@ -195,12 +195,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             //clearn chat adapter
                             messages.clear();
                         }
-                        Iterable<com.google.firebase.database.DataSnapshot> iterable = dataSnapshot.getChildren();
-                        for (Iterator<com.google.firebase.database.DataSnapshot> iterator = iterable.iterator(); iterator.hasNext(); ) {
-                            child = iterator.next();
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
                             // Null children and entries that map to no ChatMessage are skipped.
                             if (child != null) {
-                                message = child.getValue(ChatMessage.class);
+                                ChatMessage message = child.getValue(ChatMessage.class);
                                 if (message != null) {
                                     // A message counts as "sent" only when its sender ID equals
                                     // the signed-in user's ID.
@@ -226,7 +224,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Log.d("PrivateChatActivity", databaseError.toString());
                     loadingDialog.dismiss();
                 }

@@ -5,6 +5,7 @@ import android.widget.Switch;
 
 import com.talsalio.viralsub4subpro.R;
 import com.talsalio.viralsub4subpro.utils.AppUtils;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * Both toggles default to off when no preference is stored.
@@ -53,9 +54,9 @@ public class SettingsActivity extends BaseActivity  {
                 // The group toggle also calls the messaging instance with "group". The private
                 // toggle below only stores its preference.
                 if (isChecked){
-                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("group");
+                    FirebaseMessaging.getInstance().subscribeToTopic("group");
                 }else{
-                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("group");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("group");
                 }
             }
         });
