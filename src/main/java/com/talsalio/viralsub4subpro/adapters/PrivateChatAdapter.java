@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.talsalio.viralsub4subpro.R;
 import com.talsalio.viralsub4subpro.modals.ChatMessage;
 
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,12 +72,10 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
                 if (receivedViewHolder != null) {
                     ChatMessage message = messages.get(position);
                     if (message != null) {
-                        Calendar agoCal = Calendar.getInstance();
                         // The timestamp is taken as epoch milliseconds and shown relative to now
                         // with minute resolution. For example, a message sent 180000 ms ago is
                         // shown as 3 minutes ago.
-                        agoCal.setTimeInMillis((long) message.getTimestamp());
-                        String niceString = (String) DateUtils.getRelativeTimeSpanString(agoCal.getTime().getTime(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
+                        String niceString = (String) DateUtils.getRelativeTimeSpanString((long) message.getTimestamp(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
 
                         // If the text is empty, the timestamp view keeps whatever a recycled
                         // holder showed before.
@@ -101,9 +98,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
                     ChatMessage message = messages.get(position);
                     if (message != null) {
 
-                        Calendar agoCal = Calendar.getInstance();
-                        agoCal.setTimeInMillis((long) message.getTimestamp());
-                        String niceString = (String) DateUtils.getRelativeTimeSpanString(agoCal.getTime().getTime(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
+                        String niceString = (String) DateUtils.getRelativeTimeSpanString((long) message.getTimestamp(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
 
                         if (!TextUtils.isEmpty(niceString)) {
                             sentViewHolder.timestampView.setText(niceString);

@@ -16,7 +16,6 @@ import com.talsalio.viralsub4subpro.R;
 import com.talsalio.viralsub4subpro.modals.ChatMessage;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -78,12 +77,10 @@ public class PublicChatAdapter extends RecyclerView.Adapter {
                 if (receivedViewHolder != null) {
                     ChatMessage message = messages.get(position);
                     if (message != null) {
-                        Calendar agoCal = Calendar.getInstance();
-                        agoCal.setTimeInMillis((long) message.getTimestamp());
                         // The timestamp is taken as epoch milliseconds and shown relative to now
                         // with minute resolution. For example, 180000 ms ago is shown as 3 minutes
                         // ago.
-                        String niceString = (String) DateUtils.getRelativeTimeSpanString(agoCal.getTime().getTime(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
+                        String niceString = (String) DateUtils.getRelativeTimeSpanString((long) message.getTimestamp(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
 
                         // If the text is empty, a recycled holder keeps its old timestamp text.
                         if (!TextUtils.isEmpty(niceString)) {
@@ -104,9 +101,7 @@ public class PublicChatAdapter extends RecyclerView.Adapter {
                     ChatMessage message = messages.get(position);
                     if (message != null) {
 
-                        Calendar agoCal = Calendar.getInstance();
-                        agoCal.setTimeInMillis((long) message.getTimestamp());
-                        String niceString = (String) DateUtils.getRelativeTimeSpanString(agoCal.getTime().getTime(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
+                        String niceString = (String) DateUtils.getRelativeTimeSpanString((long) message.getTimestamp(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
 
                         if (!TextUtils.isEmpty(niceString)) {
                             sentViewHolder.timestampView.setText(niceString);

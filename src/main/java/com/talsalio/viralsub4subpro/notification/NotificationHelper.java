@@ -75,7 +75,7 @@ public final class NotificationHelper {
      */
     public Notification buildNotification(NotificationPayload payload, String notificationText, PendingIntent pendingIntent) {
 
-        Notification notification = new NotificationCompat.Builder(appContext,payload.getChannelId())
+        return new NotificationCompat.Builder(appContext,payload.getChannelId())
                 .setContentTitle(payload.getTitle())
                 .setContentText(payload.getBody())
                 .setWhen(payload.getTimestamp())
@@ -85,8 +85,6 @@ public final class NotificationHelper {
                 .setGroup(notificationText)
                 .setContentIntent(pendingIntent)
                 .build();
-
-        return notification;
     }
 
     /**
@@ -110,7 +108,7 @@ public final class NotificationHelper {
      */
     public Notification buildUnreadNotification(NotificationPayload payload,String notificationText,PendingIntent pendingIntent)
     {
-        Notification notification = new NotificationCompat.Builder(appContext,payload.getChannelId())
+        return new NotificationCompat.Builder(appContext,payload.getChannelId())
                 .setContentTitle(payload.getTitle())
                 .setContentText("You have unread messages")
                 .setWhen(payload.getTimestamp())
@@ -121,6 +119,5 @@ public final class NotificationHelper {
                 .setGroupSummary(true)
                 .setContentIntent(pendingIntent)
                 .build();
-        return notification;
     }
 }

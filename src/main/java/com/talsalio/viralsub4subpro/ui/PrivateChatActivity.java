@@ -38,8 +38,6 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,19 +81,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                 if (receiverUser.isOnline()) {
                                     statusView.setText("Online");
                                 } else {
-                                    // The Calendar and Date round-trip gives back the same
-                                    // millisecond value that is passed to DateUtils.
-                                    Long timeStamp = receiverUser.getLastActiveOn();
-                                    Calendar c = Calendar.getInstance();
-                                    c.setTimeInMillis(timeStamp);
-                                    Date date = c.getTime();
-
-                                    Calendar todayCal = Calendar.getInstance();
-
                                     // The minimum resolution is one minute. For example, a
                                     // last-active time 5 minutes ago gives "5 minutes ago", so the
                                     // status reads "Last Seen 5 minutes ago".
-                                    String niceString = (String) DateUtils.getRelativeTimeSpanString(date.getTime(), todayCal.getTimeInMillis(), MINUTE_IN_MILLIS);
+                                    String niceString = (String) DateUtils.getRelativeTimeSpanString(receiverUser.getLastActiveOn(), System.currentTimeMillis(), MINUTE_IN_MILLIS);
                                     if (!TextUtils.isEmpty(niceString)) {
                                         statusView.setText("Last Seen " + niceString);
 
