@@ -13,9 +13,9 @@ public class ChatMessageDiffCallback extends DiffUtil.Callback {
     private final List<ChatMessage> newList;
     private final List<ChatMessage> oldList;
 
-    public ChatMessageDiffCallback(List<ChatMessage> mOldList, List<ChatMessage> mNewList) {
-        this.oldList = mOldList;
-        this.newList = mNewList;
+    public ChatMessageDiffCallback(List<ChatMessage> oldList, List<ChatMessage> newList) {
+        this.oldList = oldList;
+        this.newList = newList;
     }
 
     @Override

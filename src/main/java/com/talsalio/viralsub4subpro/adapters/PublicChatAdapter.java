@@ -123,14 +123,14 @@ public class PublicChatAdapter extends RecyclerView.Adapter {
 
         // The diff must be computed before the list is replaced, because the callback compares the
         // current contents with the new ones.
-        final DiffUtil.DiffResult about = DiffUtil.calculateDiff(new ChatMessageDiffCallback(this.messages, messages));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ChatMessageDiffCallback(this.messages, messages));
         // Passing this adapter's own list in would empty it here before it is copied back.
         this.messages.clear();
         this.messages.addAll(messages);
 
         // Dispatched after the replacement, so the item count already matches the new list when
         // RecyclerView applies the changes.
-        about.dispatchUpdatesTo(this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     public interface OnMessageClickListener {

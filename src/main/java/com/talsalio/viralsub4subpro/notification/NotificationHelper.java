@@ -71,9 +71,9 @@ public final class NotificationHelper {
     }
 
     /**
-     * showNotification passes the channel id as notificationText.
+     * showNotification passes the channel id as groupKey.
      */
-    public Notification buildNotification(NotificationPayload payload, String notificationText, PendingIntent pendingIntent) {
+    public Notification buildNotification(NotificationPayload payload, String groupKey, PendingIntent pendingIntent) {
 
         return new NotificationCompat.Builder(appContext,payload.getChannelId())
                 .setContentTitle(payload.getTitle())
@@ -82,7 +82,7 @@ public final class NotificationHelper {
                 .setSmallIcon(android.R.drawable.ic_dialog_dialer)
                 .setAutoCancel(true)
                 .setShowWhen(true)
-                .setGroup(notificationText)
+                .setGroup(groupKey)
                 .setContentIntent(pendingIntent)
                 .build();
     }
@@ -106,7 +106,7 @@ public final class NotificationHelper {
      * Same channel, title, timestamp and intent as the message itself, but with fixed body text
      * and a different icon.
      */
-    public Notification buildUnreadNotification(NotificationPayload payload,String notificationText,PendingIntent pendingIntent)
+    public Notification buildUnreadNotification(NotificationPayload payload,String groupKey,PendingIntent pendingIntent)
     {
         return new NotificationCompat.Builder(appContext,payload.getChannelId())
                 .setContentTitle(payload.getTitle())
@@ -115,7 +115,7 @@ public final class NotificationHelper {
                 .setSmallIcon(R.drawable.ic_message_black_24dp)
                 .setAutoCancel(true)
                 .setShowWhen(true)
-                .setGroup(notificationText)
+                .setGroup(groupKey)
                 .setGroupSummary(true)
                 .setContentIntent(pendingIntent)
                 .build();

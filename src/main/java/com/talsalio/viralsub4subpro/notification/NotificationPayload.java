@@ -13,7 +13,7 @@ public class NotificationPayload
     private int notificationId;
 
     /**
-     * channelId also becomes the notification text in NotificationHelper.showNotification.
+     * channelId also becomes the notification group in NotificationHelper.showNotification.
      */
     public NotificationPayload(String title,String body, long timestamp,String channelId,int notificationId)
     {

@@ -158,18 +158,18 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
      */
     private void addChatRoomToOtherUser(String tokenId, final Intent intent, final String chatKey, final ChatRoom chatRoom,
                                         FirebaseUser user, ChatMessage message) {
-        final ChatRoom chatRoom2 = new ChatRoom();
-        chatRoom2.setChatRoomId(chatKey);
-        chatRoom2.setReceiverName(user.getDisplayName());
-        chatRoom2.setReceiverUserId(user.getUid());
-        chatRoom2.setFeatureMessage("sub4sub request!");
-        chatRoom2.setTimestamp(-System.currentTimeMillis());
-        chatRoom2.setReceiverTokenId(tokenId);
+        final ChatRoom otherUserRoom = new ChatRoom();
+        otherUserRoom.setChatRoomId(chatKey);
+        otherUserRoom.setReceiverName(user.getDisplayName());
+        otherUserRoom.setReceiverUserId(user.getUid());
+        otherUserRoom.setFeatureMessage("sub4sub request!");
+        otherUserRoom.setTimestamp(-System.currentTimeMillis());
+        otherUserRoom.setReceiverTokenId(tokenId);
 
         FirebaseDatabase.getInstance().getReference()
                 .child(DatabasePaths.getMyChatRoomsPath(message.getSenderId()))
                 .child(chatKey)
-                .setValue(chatRoom2)
+                .setValue(otherUserRoom)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -178,8 +178,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                         progressDialog.dismiss();
                         if (task.isSuccessful()) {
                             Log.d("GroupChatActivity", "chatroom added to other person mychatrooms");
-                            // The current user's copy is passed on, not chatRoom2, because
-                            // chatRoom2 describes the room from the other user's side.
+                            // The current user's copy is passed on, not otherUserRoom, because
+                            // otherUserRoom describes the room from the other user's side.
                             intent.putExtra("chat_room_key", chatRoom);
                             startActivity(intent);
                         } else {
@@ -274,11 +274,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     private void updateOnlineStatus(boolean status) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("lastActiveOn", System.currentTimeMillis());
-            m.put("isOnline", status);
+            Map<String, Object> userStatusData = new HashMap<>();
+            userStatusData.put("lastActiveOn", System.currentTimeMillis());
+            userStatusData.put("isOnline", status);
             FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(user.getUid()))
-                    .updateChildren(m);
+                    .updateChildren(userStatusData);
         }
 
     }
@@ -380,9 +380,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setupBannerAd() {
-        AdView bannerAd1 = (AdView) findViewById(R.id.adView);
-        bannerAd1.setVisibility(View.VISIBLE);
-        bannerAd1.loadAd(new AdRequest.Builder().build());
+        AdView bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd.setVisibility(View.VISIBLE);
+        bannerAd.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -470,8 +470,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                                     if (dataSnapshot == null) {
                                         sendGroupMessage(text, null, user);
                                     } else {
-                                        String tId = dataSnapshot.getValue(String.class);
-                                        sendGroupMessage(text, tId, user);
+                                        String tokenId = dataSnapshot.getValue(String.class);
+                                        sendGroupMessage(text, tokenId, user);
                                     }
 
                                 }

@@ -61,11 +61,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void updateOnlineStatus(boolean status) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("lastActiveOn", System.currentTimeMillis());
-            m.put("isOnline", status);
+            Map<String, Object> userStatusData = new HashMap<>();
+            userStatusData.put("lastActiveOn", System.currentTimeMillis());
+            userStatusData.put("isOnline", status);
             FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(user.getUid()))
-                    .updateChildren(m);
+                    .updateChildren(userStatusData);
         }
 
     }
@@ -165,9 +165,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupBannerAd() {
-        AdView bannerAd1 = (AdView) findViewById(R.id.adView);
-        bannerAd1.setVisibility(View.VISIBLE);
-        bannerAd1.loadAd(new AdRequest.Builder().build());
+        AdView bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd.setVisibility(View.VISIBLE);
+        bannerAd.loadAd(new AdRequest.Builder().build());
 
     }
 

@@ -225,12 +225,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * Writes the current time together with the flag, so going offline also records when the user
      * was last active.
      */
-    private void setOnlineStatus(boolean is_online) {
+    private void setOnlineStatus(boolean isOnline) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             Map<String, Object> userStatusData = new HashMap<>();
             userStatusData.put("lastActiveOn", System.currentTimeMillis());
-            userStatusData.put("isOnline", is_online);
+            userStatusData.put("isOnline", isOnline);
 
             FirebaseDatabase.getInstance().getReference().child(DatabasePaths.getViralUserPath(firebaseUser.getUid()))
                     .updateChildren(userStatusData);
