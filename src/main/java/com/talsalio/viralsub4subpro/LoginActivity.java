@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // connection failures are reported to onConnectionFailed.
         this.googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
         this.signInButton = (SignInButton) findViewById(R.id.sign_in_button);
-        this.signInButton.setSize(0);
+        this.signInButton.setSize(SignInButton.SIZE_STANDARD);
         findViewById(R.id.sign_in_button).setOnClickListener(this);
         this.firebaseAuth = FirebaseAuth.getInstance();
     }

@@ -26,9 +26,8 @@ public class AppUtils {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. Changing the file name would start from empty
-        // preferences.
-        return context.getSharedPreferences("viral_youtags_prefs", 0);
+        // Changing the file name would start from empty preferences.
+        return context.getSharedPreferences("viral_youtags_prefs", Context.MODE_PRIVATE);
     }
 
 }
