@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.d("LoginActivity", "signInWithCredential:success");
-                    FirebaseUser user = LoginActivity.this.firebaseAuth.getCurrentUser();
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
                     if (user != null) {
                         Log.d("LoginActivity", "user!=null");
                         // The stored record at the user's path decides the route. With no usable
@@ -126,19 +126,19 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 // same path.
                                 if (dataSnapshot == null) {
                                     Log.d("LoginActivity", "its a new users");
-                                    LoginActivity.this.createViralUser();
+                                    createViralUser();
                                 } else if (dataSnapshot.getValue(ViralUser.class) == null) {
                                     Log.d("LoginActivity", "viralUser==null therefore its a new users");
-                                    LoginActivity.this.createViralUser();
+                                    createViralUser();
                                 } else {
                                     Log.d("LoginActivity", "its an old user");
-                                    LoginActivity.this.goToHome();
+                                    goToHome();
                                 }
                             }
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-                                LoginActivity.this.hideProgress();
+                                hideProgress();
                                 Toast.makeText(LoginActivity.this, "Database Error! Retry", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -146,11 +146,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // hide progress early.
                         return;
                     }
-                    LoginActivity.this.hideProgress();
+                    hideProgress();
                     Toast.makeText(LoginActivity.this, "Login Error! Retry", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                LoginActivity.this.hideProgress();
+                hideProgress();
                 Toast.makeText(LoginActivity.this, "Authentication task unsuccessfull! Retry", Toast.LENGTH_SHORT).show();
             }
         });
@@ -186,13 +186,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // A failed write is reported by the failure listener below, which keeps this screen.
                 if (task.isSuccessful()) {
                     Log.d("LoginActivity", "Viral user inserted to firebase viralUser node....");
-                    LoginActivity.this.goToHome();
+                    goToHome();
                 }
             }
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                LoginActivity.this.hideProgress();
+                hideProgress();
                 Toast.makeText(LoginActivity.this, "Login Failed! Retry", Toast.LENGTH_SHORT).show();
                 Log.d("LoginActivity", "failed to upload viralUser to Firebase");
             }
